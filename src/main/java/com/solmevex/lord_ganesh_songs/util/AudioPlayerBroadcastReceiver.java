@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
@@ -58,7 +59,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver
 					Log.e("I m in play noti", "I m in play noti ok");
 					Bundle b = intent.getExtras();
 					Intent i = new Intent();
-					i.setClassName("com.solmevex.lord_ganesh_songs", "MainSplash");
+					i.setClassName("com.solmevex.lord_ganesh_songs", "com.solmevex.lord_ganesh_songs.MainSplash");
 					i.setFlags(268435456);
 					i.putExtra("noti_songDetails", b.getStringArray("noti_songDetails"));
 					i.putExtra("fromNotification", "1");
@@ -70,7 +71,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver
 					Bundle b = intent.getExtras();
 					Log.e("com.solmevex.lord_ganesh_songs","I m in display album noti ok");
 					Intent i = new Intent();
-					i.setClassName("com.solmevex.lord_ganesh_songs", "SplashActivity");
+					i.setClassName("com.solmevex.lord_ganesh_songs", "com.solmevex.lord_ganesh_songs.SplashActivity");
 					i.setFlags(268435456);
 					i.putExtra("noti_item_id", b.getString("noti_item_id"));
 					i.putExtra("fromAlbumNotification", "1");
@@ -250,7 +251,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver
 				
 				if(intent != null && intent.getStringExtra("grid") != null)
 				{
-					ArrayList<String[][]> arrItemRecord = rParser.getPlainRecord("http://203.0.113.10:8080/Gateway/GatewayServlet?RS=BRTimes&RId=GETTRACKWITHGRID&m::p3="+intent.getStringExtra("grid"), context);
+					ArrayList<String[][]> arrItemRecord = rParser.getPlainRecord(Constants.strBaseUrl+"Gateway/GatewayServlet?RS=BRTimes&RId=GETTRACKWITHGRID&m::p3="+intent.getStringExtra("grid"), context);
 					String[][] strSongDetails = rParser.saveSongs(arrItemRecord, "banner", context);
 					if(strSongDetails != null)
 						MainActivity.PlaySong(strSongDetails[0]);
@@ -355,7 +356,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver
 										Constants.astrProgramListSong.set(msg.arg2,(String[][]) msg.obj);
 									}
 									
-									int iIndex = Constants.arrDirtyProgramList.indexOf(strItem);
+									int iIndex = Constants.arrDirtyProgramList.indexOf(msg.getData().getString("strItem"));
 									if(iIndex !=-1 && iIndex  < Constants.arrDirtyProgramList.size())
 									{
 										Constants.arrDirtyProgramList.remove(iIndex);
@@ -386,6 +387,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver
 								 msg.obj= str;
 								 msg.arg1= 1;
 								 msg.arg2= iCurrent;
+								 msg.getData().putString("strItem", TextUtils.join(",", arr));
 								 handler.sendMessage(msg);
 						   }
 			           });

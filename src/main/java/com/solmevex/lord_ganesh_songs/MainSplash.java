@@ -1,0 +1,5 @@
+package com.solmevex.lord_ganesh_songs;
+
+public class MainSplash extends SplashActivity
+{
+}
