@@ -295,6 +295,7 @@ public class AppTest
 	{
 		new NotificationHelper(app).createNotification("Jai Ganesh Deva");
 		send(new Intent(ACTION + "CLEARNOTI"));
+		send(new Intent(ACTION + "PAUSE"));
 		assertNull(notification(0));
 		send(new Intent(ACTION + "ACTION_PLAY_NOTIFICATION").putExtra("noti_songDetails", new String[] { "Vakratunda Mahakaya", url("202") }));
 		Intent splash = shadowOf(app).getNextStartedActivity();

@@ -316,12 +316,12 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver
 			//Pause Button
 			if (action.equalsIgnoreCase("com.solmevex.lord_ganesh_songs.PAUSE")) 
 			{
-				if (GenericOnTouchListner.mediaPlayer.isPlaying() && MainActivity.youTubeView!=null && MainActivity.youTubeView.getVisibility() != View.VISIBLE) 
+				if (GenericOnTouchListner.mediaPlayer != null && GenericOnTouchListner.mediaPlayer.isPlaying() && MainActivity.youTubeView!=null && MainActivity.youTubeView.getVisibility() != View.VISIBLE) 
 				{
 					GenericOnTouchListner.mediaPlayer.pause();
 					CommonMethods.createSongInfoNotification();
 				} 
-				else if(!GenericOnTouchListner.mediaPlayer.isPlaying() && MainActivity.youTubeView!=null && MainActivity.youTubeView.getVisibility() != View.VISIBLE)
+				else if(GenericOnTouchListner.mediaPlayer != null && !GenericOnTouchListner.mediaPlayer.isPlaying() && MainActivity.youTubeView!=null && MainActivity.youTubeView.getVisibility() != View.VISIBLE)
 	            {
 	            	GenericOnTouchListner.playButtonClick(MainActivity.playButton);
 	            	CommonMethods.createSongInfoNotification();
