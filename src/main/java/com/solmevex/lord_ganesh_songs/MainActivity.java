@@ -41,8 +41,8 @@ public class MainActivity extends Activity
 		cContext = this;
 		appExited = false;
 		youTubeView = findViewById(R.id.youTubeView);
-		playButton = (Button) findViewById(R.id.playButton);
-		mainPlayerDrawer = (SlidingDrawer) findViewById(R.id.mainPlayerDrawer);
+		playButton = findViewById(R.id.playButton);
+		mainPlayerDrawer = findViewById(R.id.mainPlayerDrawer);
 		mNotificationHelper = new NotificationHelper(this);
 		if(GenericOnTouchListner.mediaPlayer == null)
 		{

@@ -3,7 +3,6 @@ package com.solmevex.lord_ganesh_songs.util;
 import android.content.Context;
 import android.media.AudioManager;
 import android.os.SystemClock;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,7 +23,6 @@ public class AudioFocusChange implements AudioManager.OnAudioFocusChangeListener
 	{
 		
 		System.out.println("Focus "+focusChange);
-		TelephonyManager telephonyManager = (TelephonyManager) MainActivity.cContext.getSystemService(Context.TELEPHONY_SERVICE);
 		
 		
 		if(WhitePhoneStateListener.iCallStateRinging == 0)
@@ -45,7 +43,6 @@ public class AudioFocusChange implements AudioManager.OnAudioFocusChangeListener
 		        	if(GenericOnTouchListner.mediaPlayer != null && GenericOnTouchListner.mediaPlayer.isPlaying())
 					{
 		        		Log.e("InAudio", "InAudio loss");
-		        		MainActivity.cContext.getResources().getIdentifier("status_bar_height", "dimen", "android");
 		        		AudioManager mAudioManager = (AudioManager) MainActivity.cContext.getSystemService(Context.AUDIO_SERVICE);
 		        		mAudioManager.abandonAudioFocus(this);
 		        		if(MainActivity.isOnResume)

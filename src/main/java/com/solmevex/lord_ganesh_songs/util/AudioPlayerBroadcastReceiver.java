@@ -151,7 +151,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver
 				
 				th.start();
 				
-				if(android.os.Build.MANUFACTURER.equalsIgnoreCase("xiaomi"))
+				if(Build.MANUFACTURER.equalsIgnoreCase("xiaomi"))
 				{
 					AlarmManager am = (AlarmManager) cContext.getSystemService(Context.ALARM_SERVICE);
 					Intent intent2 = new Intent(cContext, AudioPlayerBroadcastReceiver.class);
@@ -176,7 +176,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver
 				
 				th.start();
 				
-				if(android.os.Build.MANUFACTURER.equalsIgnoreCase("xiaomi"))
+				if(Build.MANUFACTURER.equalsIgnoreCase("xiaomi"))
 				{
 					AlarmManager am = (AlarmManager) cContext.getSystemService(Context.ALARM_SERVICE);
 					Intent intent2 = new Intent(cContext, AudioPlayerBroadcastReceiver.class);
@@ -213,7 +213,6 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver
 				if(strFrom != null && strFrom.equalsIgnoreCase("downloadNotification"))
 				{
 					String strUrl = intent.getStringExtra("song_url");
-					String strTitle = intent.getStringExtra("song_title");
 					
 					String[] data = CommonMethods.getSongDetails(strUrl, context);
 
@@ -229,7 +228,6 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver
 					if(strFrom != null && strFrom.equalsIgnoreCase("songInfoNotification"))
 					{
 						String strUrl = intent.getStringExtra("song_url");
-						String strTitle = intent.getStringExtra("song_title");
 	
 						if(GenericOnTouchListner.mediaPlayer != null)
 						{
@@ -271,7 +269,6 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver
 					{
 						String[] arrSongDetails = b.getStringArray("noti_songDetails");
 
-						String strTitle = intent.getStringExtra("noti_songTitle");
 						
 						if(arrSongDetails != null)
 						{
@@ -425,7 +422,6 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver
 				
 				if (action.equalsIgnoreCase("com.solmevex.lord_ganesh_songs.REG_CONNECTIVITY"))
 				{
-					String strFrom = intent.getStringExtra("from");
 				}
 				
 				

@@ -40,7 +40,7 @@ public class GHoriListViewAdapter extends BaseAdapter implements OnClickListener
 	@Override
 	public int getCount() 
 	{
-		return Constants.astrListTitle.length > 0 ? Constants.astrListTitle.length : 0;	
+		return Constants.astrListTitle.length;	
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class GHoriListViewAdapter extends BaseAdapter implements OnClickListener
 	{
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View mainView = inflater.inflate(R.layout.adapter_ghorlist,parent, false);
-		tv_ProgTitleL = (TextView) mainView.findViewById(R.id.listNameL);
+		tv_ProgTitleL = mainView.findViewById(R.id.listNameL);
 		animBlink = AnimationUtils.loadAnimation(MainActivity.cContext,R.anim.righttoleft); 
 	
 		strNameL = Constants.astrListTitle[position][Constants.LIST_TITLE];
@@ -105,7 +105,7 @@ public class GHoriListViewAdapter extends BaseAdapter implements OnClickListener
 		public static void setTextColor(View v,String strNameL)
 		{
 			Constants.setCurrentListSelectedItem = strNameL; 
-			tv_ProgTitleL = (TextView) v.findViewById(R.id.listNameL);
+			tv_ProgTitleL = v.findViewById(R.id.listNameL);
 			tv_ProgTitleL.setTextColor(Color.parseColor("#ffffff"));
 			tv_ProgTitleL.setTypeface(tv_ProgTitleL.getTypeface(),Typeface.BOLD);
 			
