@@ -19,6 +19,7 @@ import com.solmevex.lord_ganesh_songs.Constants;
 import com.solmevex.lord_ganesh_songs.GenericOnTouchListner;
 import com.solmevex.lord_ganesh_songs.MainActivity;
 import com.solmevex.lord_ganesh_songs.MainSplash;
+import com.solmevex.lord_ganesh_songs.NotificationHelper;
 import com.solmevex.lord_ganesh_songs.SplashActivity;
 import com.solmevex.lord_ganesh_songs.reemparser.ReemParser;
 import com.solmevex.lord_ganesh_songs.services.DownloadServices8;
@@ -60,7 +61,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver
 					Bundle b = intent.getExtras();
 					Intent i = new Intent();
 					i.setClassName("com.solmevex.lord_ganesh_songs", "com.solmevex.lord_ganesh_songs.MainSplash");
-					i.setFlags(268435456);
+					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					i.putExtra("noti_songDetails", b.getStringArray("noti_songDetails"));
 					i.putExtra("fromNotification", "1");
 					cContext.startActivity(i);
@@ -72,7 +73,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver
 					Log.e("com.solmevex.lord_ganesh_songs","I m in display album noti ok");
 					Intent i = new Intent();
 					i.setClassName("com.solmevex.lord_ganesh_songs", "com.solmevex.lord_ganesh_songs.SplashActivity");
-					i.setFlags(268435456);
+					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					i.putExtra("noti_item_id", b.getString("noti_item_id"));
 					i.putExtra("fromAlbumNotification", "1");
 					cContext.startActivity(i);
@@ -81,7 +82,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver
 				else if (action.equalsIgnoreCase("com.solmevex.lord_ganesh_songs.ACTION_UPGRADE")) 
 				{
 					Intent i = new Intent(cContext, SplashActivity.class);
-					i.setFlags(268435456);
+					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					i.putExtra("upgrade", "upgrade");
 					cContext.startActivity(i);
 					return;
@@ -99,7 +100,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver
 					if(strFrom != null && strFrom.equalsIgnoreCase("songInfoNotification"))
 					{ 		
 						Intent i = new Intent(cContext,MainSplash.class);
-						i.setFlags(268435456);
+						i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						i.putExtra("from1", strFrom);
 						i.putExtra("song_url", strSongUrl);
 						cContext.startActivity(i);
@@ -156,7 +157,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver
 					AlarmManager am = (AlarmManager) cContext.getSystemService(Context.ALARM_SERVICE);
 					Intent intent2 = new Intent(cContext, AudioPlayerBroadcastReceiver.class);
 					intent2.setAction("com.solmevex.lord_ganesh_songs.START_DOWNLOAD_SERVICE");
-					PendingIntent pendingIntent = PendingIntent.getBroadcast(cContext, 0, intent2, Intent.FLAG_ACTIVITY_NEW_TASK );
+					PendingIntent pendingIntent = PendingIntent.getBroadcast(cContext, 0, intent2, PendingIntent.FLAG_CANCEL_CURRENT);
 					am.set(AlarmManager.RTC, System.currentTimeMillis() + 100000, pendingIntent);
 				}
 			}
@@ -181,7 +182,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver
 					AlarmManager am = (AlarmManager) cContext.getSystemService(Context.ALARM_SERVICE);
 					Intent intent2 = new Intent(cContext, AudioPlayerBroadcastReceiver.class);
 					intent2.setAction("com.solmevex.lord_ganesh_songs.START_NOTIFY_SERVICE");
-					PendingIntent pendingIntent = PendingIntent.getBroadcast(cContext, 0, intent2, Intent.FLAG_ACTIVITY_NEW_TASK );
+					PendingIntent pendingIntent = PendingIntent.getBroadcast(cContext, 0, intent2, PendingIntent.FLAG_CANCEL_CURRENT);
 					am.set(AlarmManager.RTC, System.currentTimeMillis() + 100000, pendingIntent);
 				}
 			}
@@ -432,11 +433,11 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver
 						AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 						Intent intent2 = new Intent(context, AudioPlayerBroadcastReceiver.class);
 						intent2.setAction("com.solmevex.lord_ganesh_songs.CLEARNOTI");
-						PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent2, Intent.FLAG_ACTIVITY_NEW_TASK );
+						PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent2, PendingIntent.FLAG_CANCEL_CURRENT);
 						am.cancel(pendingIntent);
 						Log.e("Cancelled now", "Cancelled the alarm");
 						NotificationManager nMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-						nMgr.cancel(1000000);	
+						nMgr.cancel(NotificationHelper.NOTIFICATION_ID);	
 					}
 				}
 

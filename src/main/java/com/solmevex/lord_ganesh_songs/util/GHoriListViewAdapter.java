@@ -72,7 +72,7 @@ public class GHoriListViewAdapter extends BaseAdapter implements OnClickListener
 		
 		// highlight the currently selected list
 		if(Constants.setCurrentListSelectedItem != null && Constants.setCurrentListSelectedItem.equalsIgnoreCase(strNameL))
-		tv_ProgTitleL.setTextColor(Color.parseColor("#ffffff"));
+		tv_ProgTitleL.setTextColor(Color.WHITE);
 		
 		return mainView;
 	}
@@ -106,7 +106,7 @@ public class GHoriListViewAdapter extends BaseAdapter implements OnClickListener
 		{
 			Constants.setCurrentListSelectedItem = strNameL; 
 			tv_ProgTitleL = v.findViewById(R.id.listNameL);
-			tv_ProgTitleL.setTextColor(Color.parseColor("#ffffff"));
+			tv_ProgTitleL.setTextColor(Color.WHITE);
 			tv_ProgTitleL.setTypeface(tv_ProgTitleL.getTypeface(),Typeface.BOLD);
 			
 		}
