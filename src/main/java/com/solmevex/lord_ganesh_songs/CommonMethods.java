@@ -88,7 +88,7 @@ public class CommonMethods
 		((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(new DownloadManager.Request(Uri.parse(strUrl)));
 	}
 
-	public static void openConnetionTimeoutAlert(Context context)
+	public static void openConnectionTimeoutAlert(Context context)
 	{
 		openAlert(context, "The connection timed out.");
 	}

@@ -24,7 +24,7 @@ public class Constants
 	public static String[][] astrListTitle = new String[0][];
 	public static ArrayList<String[][]> astrProgramListSong = new ArrayList<String[][]>();
 	public static ArrayList<String> arrDirtyProgramList = new ArrayList<String>();
-	public static String setCurrentListSelectedItem = null;
+	public static String strCurrentListSelectedItem = null;
 
 	public static ArrayList<String[]> player_queue = new ArrayList<String[]>();
 	public static ArrayList<String[]> AudioData = player_queue;

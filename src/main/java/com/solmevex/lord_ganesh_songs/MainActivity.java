@@ -44,10 +44,10 @@ public class MainActivity extends Activity
 		playButton = findViewById(R.id.playButton);
 		mainPlayerDrawer = findViewById(R.id.mainPlayerDrawer);
 		mNotificationHelper = new NotificationHelper(this);
-		if(GenericOnTouchListner.mediaPlayer == null)
+		if(GenericOnTouchListener.mediaPlayer == null)
 		{
-			GenericOnTouchListner.mediaPlayer = new MediaPlayer();
-			GenericOnTouchListner.mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
+			GenericOnTouchListener.mediaPlayer = new MediaPlayer();
+			GenericOnTouchListener.mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
 			{
 				public void onPrepared(MediaPlayer mp)
 				{
@@ -56,7 +56,7 @@ public class MainActivity extends Activity
 				}
 			});
 		}
-		GenericOnTouchListner listener = new GenericOnTouchListner();
+		GenericOnTouchListener listener = new GenericOnTouchListener();
 		for(int id : new int[] { R.id.playButton, R.id.pauseButton, R.id.nextButton, R.id.previousButton })
 		{
 			findViewById(id).setOnTouchListener(listener);
@@ -131,9 +131,9 @@ public class MainActivity extends Activity
 		try
 		{
 			// started, and the now-playing notification posted, once prepared
-			GenericOnTouchListner.mediaPlayer.reset();
-			GenericOnTouchListner.mediaPlayer.setDataSource(Constants.strCurrentSong_URL);
-			GenericOnTouchListner.mediaPlayer.prepareAsync();
+			GenericOnTouchListener.mediaPlayer.reset();
+			GenericOnTouchListener.mediaPlayer.setDataSource(Constants.strCurrentSong_URL);
+			GenericOnTouchListener.mediaPlayer.prepareAsync();
 		}
 		catch(IOException e)
 		{
@@ -141,7 +141,7 @@ public class MainActivity extends Activity
 		}
 	}
 
-	public static void firePuaseButtonTouch()
+	public static void firePauseButtonTouch()
 	{
 		fireTouch(((Activity) cContext).findViewById(R.id.pauseButton));
 	}

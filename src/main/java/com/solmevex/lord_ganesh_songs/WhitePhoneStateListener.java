@@ -14,9 +14,9 @@ public class WhitePhoneStateListener extends PhoneStateListener
 		{
 			// the focus change that the call brings is then ignored by AudioFocusChange
 			iCallStateRinging = 1;
-			if(GenericOnTouchListner.mediaPlayer != null && GenericOnTouchListner.mediaPlayer.isPlaying())
+			if(GenericOnTouchListener.mediaPlayer != null && GenericOnTouchListener.mediaPlayer.isPlaying())
 			{
-				MainActivity.firePuaseButtonTouch();
+				MainActivity.firePauseButtonTouch();
 			}
 		}
 	}

@@ -45,7 +45,7 @@ public class AppTest
 		Constants.strBaseUrl = System.getProperty("gateway");
 		app = RuntimeEnvironment.getApplication();
 		MainActivity.cContext = null;
-		GenericOnTouchListner.mediaPlayer = null;
+		GenericOnTouchListener.mediaPlayer = null;
 		Constants.player_queue.clear();
 		Constants.strCurrentSong_URL = null;
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -115,13 +115,13 @@ public class AppTest
 
 	private void assertPlaying(String grid)
 	{
-		assertEquals(DataSource.toDataSource(url(grid)), shadowOf(GenericOnTouchListner.mediaPlayer).getDataSource());
-		assertTrue(GenericOnTouchListner.mediaPlayer.isPlaying());
+		assertEquals(DataSource.toDataSource(url(grid)), shadowOf(GenericOnTouchListener.mediaPlayer).getDataSource());
+		assertTrue(GenericOnTouchListener.mediaPlayer.isPlaying());
 	}
 
 	private static void assertPaused()
 	{
-		assertFalse(GenericOnTouchListner.mediaPlayer.isPlaying());
+		assertFalse(GenericOnTouchListener.mediaPlayer.isPlaying());
 	}
 
 	private Notification notification(int id)

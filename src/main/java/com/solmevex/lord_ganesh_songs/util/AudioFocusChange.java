@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.solmevex.lord_ganesh_songs.Constants;
-import com.solmevex.lord_ganesh_songs.GenericOnTouchListner;
+import com.solmevex.lord_ganesh_songs.GenericOnTouchListener;
 import com.solmevex.lord_ganesh_songs.MainActivity;
 import com.solmevex.lord_ganesh_songs.WhitePhoneStateListener;
 
@@ -33,14 +33,14 @@ public class AudioFocusChange implements AudioManager.OnAudioFocusChangeListener
 		        case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
 		            // Pause while focus is temporarily lost
 		        	 Log.e("InAudio", "InAudio loss transient");
-		        	if(GenericOnTouchListner.mediaPlayer != null && GenericOnTouchListner.mediaPlayer.isPlaying())
+		        	if(GenericOnTouchListener.mediaPlayer != null && GenericOnTouchListener.mediaPlayer.isPlaying())
 						{
-					        	MainActivity.firePuaseButtonTouch();
+					        	MainActivity.firePauseButtonTouch();
 					}
 		            break;
 		        case AudioManager.AUDIOFOCUS_LOSS:
 		            // Stop playback
-		        	if(GenericOnTouchListner.mediaPlayer != null && GenericOnTouchListner.mediaPlayer.isPlaying())
+		        	if(GenericOnTouchListener.mediaPlayer != null && GenericOnTouchListener.mediaPlayer.isPlaying())
 					{
 		        		Log.e("InAudio", "InAudio loss");
 		        		AudioManager mAudioManager = (AudioManager) MainActivity.cContext.getSystemService(Context.AUDIO_SERVICE);
@@ -52,7 +52,7 @@ public class AudioFocusChange implements AudioManager.OnAudioFocusChangeListener
 		        		else
 		        		{
 
-				        	MainActivity.firePuaseButtonTouch();
+				        	MainActivity.firePauseButtonTouch();
 		        		}
 					}
 		            break;

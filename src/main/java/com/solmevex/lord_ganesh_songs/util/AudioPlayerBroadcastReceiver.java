@@ -16,7 +16,7 @@ import android.view.View;
 
 import com.solmevex.lord_ganesh_songs.CommonMethods;
 import com.solmevex.lord_ganesh_songs.Constants;
-import com.solmevex.lord_ganesh_songs.GenericOnTouchListner;
+import com.solmevex.lord_ganesh_songs.GenericOnTouchListener;
 import com.solmevex.lord_ganesh_songs.MainActivity;
 import com.solmevex.lord_ganesh_songs.MainSplash;
 import com.solmevex.lord_ganesh_songs.NotificationHelper;
@@ -118,7 +118,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver
 					{
 						if(strCommand.equalsIgnoreCase("pause"))
 						{
-							MainActivity.firePuaseButtonTouch();	
+							MainActivity.firePauseButtonTouch();	
 						}
 						if(strCommand.equalsIgnoreCase("play"))
 						{
@@ -191,7 +191,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver
 			{
 				if(MainActivity.mNotificationHelper != null)
 				{
-					MainActivity.firePuaseButtonTouch();
+					MainActivity.firePauseButtonTouch();
 					MainActivity.mNotificationHelper.clearNotification();
 					Constants.bIsSongNoti = false;
 				}
@@ -202,9 +202,9 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver
 			{
 				///////////////Pause the player if it is running when a call is placed
 
-				if(GenericOnTouchListner.mediaPlayer != null && GenericOnTouchListner.mediaPlayer.isPlaying())
+				if(GenericOnTouchListener.mediaPlayer != null && GenericOnTouchListener.mediaPlayer.isPlaying())
 				{
-					MainActivity.firePuaseButtonTouch();
+					MainActivity.firePauseButtonTouch();
 				}
 
 			}
@@ -230,7 +230,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver
 					{
 						String strUrl = intent.getStringExtra("song_url");
 	
-						if(GenericOnTouchListner.mediaPlayer != null)
+						if(GenericOnTouchListener.mediaPlayer != null)
 						{
 							Intent int1 = new Intent(MainActivity.cContext, MainActivity.class);
 							MainActivity.cContext.startActivity(int1);
@@ -307,21 +307,21 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver
 			{
 				if(MainActivity.youTubeView!=null && MainActivity.youTubeView.getVisibility() != View.VISIBLE)
 				{
-					GenericOnTouchListner.playPreviousSong(GenericOnTouchListner.view);
+					GenericOnTouchListener.playPreviousSong(GenericOnTouchListener.view);
 	            	CommonMethods.createSongInfoNotification();
 				}
 			}
 			//Pause Button
 			if (action.equalsIgnoreCase("com.solmevex.lord_ganesh_songs.PAUSE")) 
 			{
-				if (GenericOnTouchListner.mediaPlayer != null && GenericOnTouchListner.mediaPlayer.isPlaying() && MainActivity.youTubeView!=null && MainActivity.youTubeView.getVisibility() != View.VISIBLE) 
+				if (GenericOnTouchListener.mediaPlayer != null && GenericOnTouchListener.mediaPlayer.isPlaying() && MainActivity.youTubeView!=null && MainActivity.youTubeView.getVisibility() != View.VISIBLE) 
 				{
-					GenericOnTouchListner.mediaPlayer.pause();
+					GenericOnTouchListener.mediaPlayer.pause();
 					CommonMethods.createSongInfoNotification();
 				} 
-				else if(GenericOnTouchListner.mediaPlayer != null && !GenericOnTouchListner.mediaPlayer.isPlaying() && MainActivity.youTubeView!=null && MainActivity.youTubeView.getVisibility() != View.VISIBLE)
+				else if(GenericOnTouchListener.mediaPlayer != null && !GenericOnTouchListener.mediaPlayer.isPlaying() && MainActivity.youTubeView!=null && MainActivity.youTubeView.getVisibility() != View.VISIBLE)
 	            {
-	            	GenericOnTouchListner.playButtonClick(MainActivity.playButton);
+	            	GenericOnTouchListener.playButtonClick(MainActivity.playButton);
 	            	CommonMethods.createSongInfoNotification();
 	            }
 			}
@@ -330,7 +330,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver
 			{
 				if(MainActivity.youTubeView!=null && MainActivity.youTubeView.getVisibility() != View.VISIBLE)
 				{
-					GenericOnTouchListner.playNextSong(1);
+					GenericOnTouchListener.playNextSong(1);
 					CommonMethods.createSongInfoNotification();
 				}
 			}
@@ -404,7 +404,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver
 
 					if (action.equalsIgnoreCase(Constants.ERR_TIMEOUT) && !Constants.ERR_MSG_SHOWN)
 					{
-						CommonMethods.openConnetionTimeoutAlert(context);
+						CommonMethods.openConnectionTimeoutAlert(context);
 					}
 					if (action.equalsIgnoreCase(Constants.ERR_SERVER) && !Constants.ERR_MSG_SHOWN && context != null)
 					{

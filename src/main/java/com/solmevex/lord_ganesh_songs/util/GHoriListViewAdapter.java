@@ -71,7 +71,7 @@ public class GHoriListViewAdapter extends BaseAdapter implements OnClickListener
 		tv_ProgTitleL.setTextColor(Color.BLACK);
 		
 		// highlight the currently selected list
-		if(Constants.setCurrentListSelectedItem != null && Constants.setCurrentListSelectedItem.equalsIgnoreCase(strNameL))
+		if(Constants.strCurrentListSelectedItem != null && Constants.strCurrentListSelectedItem.equalsIgnoreCase(strNameL))
 		tv_ProgTitleL.setTextColor(Color.WHITE);
 		
 		return mainView;
@@ -104,7 +104,7 @@ public class GHoriListViewAdapter extends BaseAdapter implements OnClickListener
 			
 		public static void setTextColor(View v,String strNameL)
 		{
-			Constants.setCurrentListSelectedItem = strNameL; 
+			Constants.strCurrentListSelectedItem = strNameL; 
 			tv_ProgTitleL = v.findViewById(R.id.listNameL);
 			tv_ProgTitleL.setTextColor(Color.WHITE);
 			tv_ProgTitleL.setTypeface(tv_ProgTitleL.getTypeface(),Typeface.BOLD);

@@ -4,7 +4,7 @@ import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.View;
 
-public class GenericOnTouchListner implements View.OnTouchListener
+public class GenericOnTouchListener implements View.OnTouchListener
 {
 	public static MediaPlayer mediaPlayer = null;
 	public static View view = null;
