@@ -30,17 +30,13 @@ public class DownloadServices8 extends IntentService
 			File file = new File(getFilesDir(), Uri.parse(song[Constants.SONG_URL]).getLastPathSegment());
 			if(!file.exists())
 			{
-				try
+				try(InputStream in = new URL(song[Constants.SONG_URL]).openStream(); FileOutputStream out = new FileOutputStream(file))
 				{
-					InputStream in = new URL(song[Constants.SONG_URL]).openStream();
-					FileOutputStream out = new FileOutputStream(file);
 					byte[] buffer = new byte[8192];
 					for(int n = in.read(buffer); n > 0; n = in.read(buffer))
 					{
 						out.write(buffer, 0, n);
 					}
-					out.close();
-					in.close();
 					Intent play = new Intent("com.solmevex.lord_ganesh_songs.ACTION_PLAY").putExtra("from", "downloadNotification")
 							.putExtra("song_url", song[Constants.SONG_URL]).putExtra("song_title", song[Constants.SONG_TITLE]);
 					new NotificationHelper(this).showNotification(NotificationHelper.NOTIFICATION_ID + 2, "Downloaded: " + song[Constants.SONG_TITLE], play);
